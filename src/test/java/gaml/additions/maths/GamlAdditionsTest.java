@@ -1,0 +1,112 @@
+package gaml.additions.maths;
+
+import static gama.api.additions.AbstractGamlAdditions.*;
+import static gama.api.gaml.expressions.IExpression.*;
+import static java.lang.Math.*;
+import static org.junit.Assert.*;
+
+import java.util.*;
+
+import org.apache.commons.math3.random.Well19937c;
+import org.junit.*;
+
+import gama.api.compilation.artefacts.IArtefact;
+import gama.api.gaml.expressions.IExpression;
+import gama.api.runtime.scope.IScope;
+import gama.api.types.matrix.IMatrix;
+import gama.extension.maths.ode.statements.SolveStatement;
+import gama.extension.maths.pde.diffusion.statements.DiffusionStatement;
+
+public class GamlAdditionsTest {
+
+	Map<String, Object> agent = new HashMap<>(), other = new HashMap<>();
+	IScope scope = new IScope(agent, new Well19937c(7));
+
+	@BeforeClass
+	public static void registers() throws Exception {
+		new GamlAdditions().initialize();
+	}
+
+	double f(String operator, Object... operands) {
+		return (Double) call(scope, operator, operands);
+	}
+
+	@Test
+	public void matrices() {
+		var a = new IMatrix(new double[][] { { 1, 2 }, { 3, 4 } });
+		assertEquals(-2 + 5 - 0.5 + 30 + 58, f("det", a) + f("trace", a) + f("det", call(scope, "inverse", a))
+				+ f("trace", call(scope, ".", call(scope, "transpose", a), a)) + f("trace", call(scope, ".",
+						call(scope, "append_vertically", a, a), call(scope, "append_horizontally", a, a))), 1e-9);
+		assertEquals((5 - sqrt(33)) / 2, (Double) ((List<?>) call(scope, "eigenvalues", a)).get(0), 1e-9);
+		assertThrows(RuntimeException.class, () -> call(scope, "inverse", new IMatrix(new double[2][2])));
+	}
+
+	double mean(String operator, Object... operands) {
+		double sum = 0;
+		for (int i = 0; i < 4000; i++) { sum += f(operator, operands) / 4000; }
+		return sum;
+	}
+
+	@Test
+	public void draws() {
+		assertEquals(0.5 + 6 + exp(0.125) + 0.886, mean("exp_rnd", 2.0) + mean("gamma_rnd", 2.0, 3.0)
+				+ mean("lognormal_rnd", 0.5, 0.0) + mean("weibull_rnd", 2.0, 1.0), 0.3);
+	}
+
+	@Test
+	public void truncatedDraws() {
+		for (var operator : List.of("weibull_trunc_rnd", "gamma_trunc_rnd", "lognormal_trunc_rnd")) {
+			assertEquals(0.65, f(operator, 2.0, 1.0, 0.5, 0.8), 0.15);
+			assertTrue(f(operator, 2.0, 1.0, 0.5, true) <= 0.5 && f(operator, 2.0, 1.0, 3.0, false) >= 3);
+		}
+	}
+
+	@Test
+	public void densities() {
+		for (double x : new double[] { 0.5, 2 }) {
+			assertEquals(2 * exp(-2 * x) + x * exp(-x / 3) / 9 + exp(-2 * log(x) * log(x)) / x / sqrt(PI / 2)
+					+ 2 * x * exp(-x * x), f("exp_density", 2.0, x) + f("gamma_density", 2.0, 3.0, x)
+							+ f("lognormal_density", 0.5, 0.0, x) + f("weibull_density", 2.0, 1.0, x), 1e-9);
+		}
+	}
+
+	/** The equation eq: operator(x, t) = right. */
+	static void equation(Map<String, Object> agent, List<?> simultaneously, String operator, IExpression right) {
+		agent.putAll(Map.of("x", 1.0, "t", 0.0, "eq", create("equation", new IArtefact(Map.of("name", s -> "eq",
+				"simultaneously", s -> simultaneously), new IArtefact(Map.of("left", operator(operator, variable("x"),
+						variable("t")), "right", right))))));
+	}
+
+	void solve(String method) {
+		((SolveStatement) create("solve", new IArtefact(Map.of("equation", s -> "eq", "method", s -> method))))
+				.executeOn(scope);
+	}
+
+	@Test
+	public void solves() {
+		for (var method : List.of("Euler", "dp853", "AdamsBashforth", "rk4")) {
+			equation(agent, List.of(), "diff", s -> -(Double) agent.get("x"));
+			solve(method);
+			assertEquals(method, exp(-1), (Double) agent.get("x"), 0.002);
+		}
+		var xs = (List<?>) call(scope, "internal_integrated_value", variable("x"), variable("eq"));
+		assertEquals(101 + exp(-0.01), xs.size() + (Double) xs.get(1), 1e-5);
+		equation(other, List.of(), "diff2", s -> -(Double) other.get("x"));
+		equation(agent, List.of(other), "internal_zero_order_equation", s -> 2 * (Double) other.get("x"));
+		solve("rk4");
+		assertEquals(2 * cos(1), (Double) agent.get("x"), 1e-5);
+	}
+
+	@Test
+	public void diffuses() {
+		var cells = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < 25; i++) {
+			cells.add(new HashMap<>(Map.of("grid_x", i % 5, "grid_y", i / 5, "h", i == 12 ? 1 : 0)));
+		}
+		((DiffusionStatement) create("diffuse", new IArtefact(Map.of("var", s -> "h", "on", s -> cells, "proportion",
+				s -> 0.4, "cycle_length", s -> 2, "min", s -> 0.005)))).executeOn(scope);
+		var h = cells.stream().mapToDouble(c -> (Double) c.get("h")).toArray();
+		assertEquals(0.99 + 0.38 + 0.07 + 0.0075, Arrays.stream(h).sum() + h[12] + h[7] + h[2] + h[0], 1e-9);
+	}
+
+}

@@ -1,0 +1,8 @@
+package gama.api.runtime.scope;
+
+import java.util.Map;
+
+import org.apache.commons.math3.random.RandomGenerator;
+
+/** Stand-in of the platform: an agent is its attribute map. */
+public record IScope(Map<String, Object> agent, RandomGenerator random) {}
