@@ -9,7 +9,7 @@ import gama.api.gaml.expressions.IExpression;
 import gama.api.runtime.scope.IScope;
 import gama.api.types.matrix.IMatrix;
 
-/** Stand-in of the platform: serves what is registered through create and call. */
+/** Stand-in of the platform: serves what is registered. */
 public abstract class AbstractGamlAdditions {
 
 	public static final boolean T = true, F = false;

@@ -3,7 +3,7 @@ package gama.api.gaml.expressions;
 import gama.api.additions.AbstractGamlAdditions;
 import gama.api.runtime.scope.IScope;
 
-/** Stand-in of the platform: a constant is a lambda. */
+/** Stand-in of the platform. */
 public interface IExpression {
 
 	Object value(IScope scope);

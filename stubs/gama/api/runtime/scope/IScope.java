@@ -4,5 +4,5 @@ import java.util.Map;
 
 import org.apache.commons.math3.random.RandomGenerator;
 
-/** Stand-in of the platform: an agent is its attribute map. */
+/** Stand-in of the platform. */
 public record IScope(Map<String, Object> agent, RandomGenerator random) {}

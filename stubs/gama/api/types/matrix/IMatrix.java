@@ -1,4 +1,4 @@
 package gama.api.types.matrix;
 
-/** Stand-in of the platform: a matrix of floats. */
+/** Stand-in of the platform. */
 public record IMatrix(double[][] data) {}

@@ -21,6 +21,7 @@ public class GamlAdditionsTest {
 
 	Map<String, Object> agent = new HashMap<>(), other = new HashMap<>();
 	IScope scope = new IScope(agent, new Well19937c(7));
+	List<Map<String, Object>> cells = new ArrayList<>();
 
 	@BeforeClass
 	public static void registers() throws Exception {
@@ -34,10 +35,12 @@ public class GamlAdditionsTest {
 	@Test
 	public void matrices() {
 		var a = new IMatrix(new double[][] { { 1, 2 }, { 3, 4 } });
-		assertEquals(-2 + 5 - 0.5 + 30 + 58, f("det", a) + f("trace", a) + f("det", call(scope, "inverse", a))
-				+ f("trace", call(scope, ".", call(scope, "transpose", a), a)) + f("trace", call(scope, ".",
-						call(scope, "append_vertically", a, a), call(scope, "append_horizontally", a, a))), 1e-9);
-		assertEquals((5 - sqrt(33)) / 2, (Double) ((List<?>) call(scope, "eigenvalues", a)).get(0), 1e-9);
+		var t = call(scope, "transpose", a);
+		var v = ((IMatrix) call(scope, "append_vertically", t, a)).data();
+		var h = ((IMatrix) call(scope, "append_horizontally", t, a)).data();
+		assertEquals(-2 + 5 + (5 - sqrt(33)) / 2 - 0.5 + 4 + 4 + 3 + 2, f("det", a) + f("trace", a)
+				+ (Double) ((List<?>) call(scope, "eigenvalues", a)).get(0) + f("det", call(scope, "inverse", a))
+				+ f("det", call(scope, ".", a, a)) + v.length + v[0][1] + h[0][3], 1e-9);
 		assertThrows(RuntimeException.class, () -> call(scope, "inverse", new IMatrix(new double[2][2])));
 	}
 
@@ -70,7 +73,6 @@ public class GamlAdditionsTest {
 		}
 	}
 
-	/** The equation eq: operator(x, t) = right. */
 	static void equation(Map<String, Object> agent, List<?> simultaneously, String operator, IExpression right) {
 		agent.putAll(Map.of("x", 1.0, "t", 0.0, "eq", create("equation", new IArtefact(Map.of("name", s -> "eq",
 				"simultaneously", s -> simultaneously), new IArtefact(Map.of("left", operator(operator, variable("x"),
@@ -97,16 +99,26 @@ public class GamlAdditionsTest {
 		assertEquals(2 * cos(1), (Double) agent.get("x"), 1e-5);
 	}
 
+	double[] diffuse(Map<String, IExpression> facets) {
+		var all = new HashMap<>(facets);
+		all.putAll(Map.of("var", s -> "h", "on", s -> cells));
+		((DiffusionStatement) create("diffuse", new IArtefact(all))).executeOn(scope);
+		return cells.stream().mapToDouble(c -> (Double) c.get("h")).toArray();
+	}
+
 	@Test
 	public void diffuses() {
-		var cells = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < 25; i++) {
 			cells.add(new HashMap<>(Map.of("grid_x", i % 5, "grid_y", i / 5, "h", i == 12 ? 1 : 0)));
 		}
-		((DiffusionStatement) create("diffuse", new IArtefact(Map.of("var", s -> "h", "on", s -> cells, "proportion",
-				s -> 0.4, "cycle_length", s -> 2, "min", s -> 0.005)))).executeOn(scope);
-		var h = cells.stream().mapToDouble(c -> (Double) c.get("h")).toArray();
+		var h = diffuse(Map.of("proportion", s -> 0.4, "cycle_length", s -> 2, "min", s -> 0.005));
 		assertEquals(0.99 + 0.38 + 0.07 + 0.0075, Arrays.stream(h).sum() + h[12] + h[7] + h[2] + h[0], 1e-9);
+		assertEquals(0.13, diffuse(Map.of("propagation", s -> "gradient", "variation", s -> 0.25))[7], 1e-9);
+		var mask = new double[5][5];
+		mask[2][1] = -1;
+		assertEquals(0.51, diffuse(Map.of("matrix", s -> new IMatrix(new double[][] { { 0, 0, 0 }, { 0, 0, 1 },
+				{ 0, 0, 0 } }), "method", s -> "dot_product", "mask", s -> new IMatrix(mask), "avoid_mask",
+				s -> true))[12], 1e-9);
 	}
 
 }

@@ -8,7 +8,6 @@ import org.apache.commons.math3.linear.*;
 import gama.api.runtime.scope.IScope;
 import gama.api.types.matrix.IMatrix;
 
-/** The matrix operators: sizes that don't fit fail in commons-math. */
 public class MatrixOperators {
 
 	private static RealMatrix real(IMatrix m) {

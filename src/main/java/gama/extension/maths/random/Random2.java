@@ -4,7 +4,7 @@ import org.apache.commons.math3.distribution.*;
 
 import gama.api.runtime.scope.IScope;
 
-/** Random laws of a rate, or a shape and scale; then x, or the bounds of a truncated draw. */
+/** Laws of a rate, or a shape and scale; then x, or truncation bounds. */
 public class Random2 {
 
 	private static Double truncated(IScope scope, RealDistribution d, Double min, Double max) {

@@ -7,7 +7,6 @@ import gama.api.gaml.expressions.IExpression;
 import gama.api.gaml.types.Cast;
 import gama.api.runtime.scope.IScope;
 
-/** The = statement: its left side gives the variable, the time and the order. */
 public class SingleEquationStatement {
 
 	final String var, time;

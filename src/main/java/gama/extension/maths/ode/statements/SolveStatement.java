@@ -10,7 +10,6 @@ import gama.api.gaml.expressions.IExpression;
 import gama.api.gaml.types.Cast;
 import gama.api.runtime.scope.IScope;
 
-/** The solve statement: one integration, recorded every step_size. */
 public class SolveStatement {
 
 	private final IArtefact description;

@@ -9,7 +9,7 @@ import gama.api.additions.AbstractGamlAdditions;
 import gama.api.compilation.artefacts.IArtefact;
 import gama.api.runtime.scope.IScope;
 
-/** The equation statement; an equation of order 2 keeps its derivative next in the state. */
+/** The equation statement; order 2 keeps the derivative next in the state. */
 public class SystemOfEquationsStatement implements FirstOrderDifferentialEquations, FixedStepHandler {
 
 	private record Term(IScope scope, SystemOfEquationsStatement system, SingleEquationStatement eq, int index) {}
@@ -52,7 +52,7 @@ public class SystemOfEquationsStatement implements FirstOrderDifferentialEquatio
 		return y;
 	}
 
-	/** Puts the state in the agents; the terms of order 0 come last. */
+	/** Puts the state in the agents, order 0 last. */
 	void set(double t, double[] y) {
 		for (var term : terms) {
 			if (term.eq.time != null) { term.scope.agent().put(term.eq.time, t); }
@@ -60,12 +60,10 @@ public class SystemOfEquationsStatement implements FirstOrderDifferentialEquatio
 		}
 	}
 
-	@Override
 	public int getDimension() {
 		return dimension;
 	}
 
-	@Override
 	public void computeDerivatives(double t, double[] y, double[] yDot) {
 		set(t, y);
 		for (var term : terms) {
@@ -74,10 +72,8 @@ public class SystemOfEquationsStatement implements FirstOrderDifferentialEquatio
 		}
 	}
 
-	@Override
 	public void init(double t0, double[] y0, double t) {}
 
-	@Override
 	public void handleStep(double t, double[] y, double[] yDot, boolean isLast) {
 		set(t, y);
 		for (var term : terms) {

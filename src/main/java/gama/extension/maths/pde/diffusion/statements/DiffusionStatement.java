@@ -7,7 +7,7 @@ import gama.api.gaml.types.Cast;
 import gama.api.runtime.scope.IScope;
 import gama.api.types.matrix.IMatrix;
 
-/** The diffuse statement: the rows of the kernel and mask go along grid_y. */
+/** The diffuse statement: kernel and mask rows go along grid_y. */
 public class DiffusionStatement {
 
 	private final IArtefact description;
