@@ -12,7 +12,6 @@ import gama.extension.maths.ode.statements.SolveStatement;
 import gama.extension.maths.pde.diffusion.statements.DiffusionStatement;
 import gaml.additions.maths.GamlAdditions;
 
-/** Does the platform's part for one agent. */
 public class Example {
 
 	public static void main(String[] args) throws Exception {

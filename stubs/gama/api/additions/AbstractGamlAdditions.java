@@ -9,7 +9,7 @@ import gama.api.gaml.expressions.IExpression;
 import gama.api.runtime.scope.IScope;
 import gama.api.types.matrix.IMatrix;
 
-/** Stand-in of the platform: serves what is registered. */
+/** Stand-in of the platform. */
 public abstract class AbstractGamlAdditions {
 
 	public static final boolean T = true, F = false;
@@ -47,7 +47,7 @@ public abstract class AbstractGamlAdditions {
 		for (var entry : OPERATORS.get(name)) {
 			var types = entry.getKey().getParameterTypes();
 			var args = operands.clone();
-			boolean fits = types.length == args.length + 1;
+			var fits = types.length == args.length + 1;
 			for (int i = 0; fits && i < args.length; i++) {
 				if (args[i] instanceof IExpression e && types[i + 1] != IE) { args[i] = e.value(scope); }
 				fits = types[i + 1].isInstance(args[i]);

@@ -22,6 +22,7 @@ public class GamlAdditionsTest {
 	Map<String, Object> agent = new HashMap<>(), other = new HashMap<>();
 	IScope scope = new IScope(agent, new Well19937c(7));
 	List<Map<String, Object>> cells = new ArrayList<>();
+	IExpression minusX = s -> -(Double) s.agent().get("x");
 
 	@BeforeClass
 	public static void registers() throws Exception {
@@ -73,10 +74,13 @@ public class GamlAdditionsTest {
 		}
 	}
 
-	static void equation(Map<String, Object> agent, List<?> simultaneously, String operator, IExpression right) {
+	static IArtefact eq(String operator, String var, IExpression right) {
+		return new IArtefact(Map.of("left", operator(operator, variable(var), variable("t")), "right", right));
+	}
+
+	static void equation(Map<String, Object> agent, List<?> simultaneously, IArtefact... children) {
 		agent.putAll(Map.of("x", 1.0, "t", 0.0, "eq", create("equation", new IArtefact(Map.of("name", s -> "eq",
-				"simultaneously", s -> simultaneously), new IArtefact(Map.of("left", operator(operator, variable("x"),
-						variable("t")), "right", right))))));
+				"simultaneously", s -> simultaneously), children))));
 	}
 
 	void solve(String method) {
@@ -87,16 +91,17 @@ public class GamlAdditionsTest {
 	@Test
 	public void solves() {
 		for (var method : List.of("Euler", "dp853", "AdamsBashforth", "rk4")) {
-			equation(agent, List.of(), "diff", s -> -(Double) agent.get("x"));
+			equation(agent, List.of(), eq("diff", "x", minusX));
 			solve(method);
 			assertEquals(method, exp(-1), (Double) agent.get("x"), 0.002);
 		}
 		var xs = (List<?>) call(scope, "internal_integrated_value", variable("x"), variable("eq"));
 		assertEquals(101 + exp(-0.01), xs.size() + (Double) xs.get(1), 1e-5);
-		equation(other, List.of(), "diff2", s -> -(Double) other.get("x"));
-		equation(agent, List.of(other), "internal_zero_order_equation", s -> 2 * (Double) other.get("x"));
+		equation(other, List.of(), eq("diff2", "x", minusX),
+				eq("internal_zero_order_equation", "y", s -> 2 * (Double) other.get("x")));
+		equation(agent, List.of(other), eq("diff", "x", minusX));
 		solve("rk4");
-		assertEquals(2 * cos(1), (Double) agent.get("x"), 1e-5);
+		assertEquals(exp(-1) + 2 * cos(1), (Double) agent.get("x") + (Double) other.get("y"), 1e-5);
 	}
 
 	double[] diffuse(Map<String, IExpression> facets) {
@@ -114,11 +119,12 @@ public class GamlAdditionsTest {
 		var h = diffuse(Map.of("proportion", s -> 0.4, "cycle_length", s -> 2, "min", s -> 0.005));
 		assertEquals(0.99 + 0.38 + 0.07 + 0.0075, Arrays.stream(h).sum() + h[12] + h[7] + h[2] + h[0], 1e-9);
 		assertEquals(0.13, diffuse(Map.of("propagation", s -> "gradient", "variation", s -> 0.25))[7], 1e-9);
+		var right = new IMatrix(new double[][] { { 0, 0, 1 } });
 		var mask = new double[5][5];
 		mask[2][1] = -1;
-		assertEquals(0.51, diffuse(Map.of("matrix", s -> new IMatrix(new double[][] { { 0, 0, 0 }, { 0, 0, 1 },
-				{ 0, 0, 0 } }), "method", s -> "dot_product", "mask", s -> new IMatrix(mask), "avoid_mask",
-				s -> true))[12], 1e-9);
+		assertEquals(0.51, diffuse(Map.of("matrix", s -> right, "method", s -> "dot_product", "mask",
+				s -> new IMatrix(mask), "avoid_mask", s -> true))[12], 1e-9);
+		assertEquals(0.51, diffuse(Map.of("matrix", s -> right))[13], 1e-9);
 	}
 
 }

@@ -4,11 +4,11 @@ import org.apache.commons.math3.distribution.*;
 
 import gama.api.runtime.scope.IScope;
 
-/** Laws of a rate, or a shape and scale; then x, or truncation bounds. */
+/** Laws of a rate or of a shape and scale, then x or the bounds. */
 public class Random2 {
 
 	private static Double truncated(IScope scope, RealDistribution d, Double min, Double max) {
-		double low = d.cumulativeProbability(min);
+		var low = d.cumulativeProbability(min);
 		return d.inverseCumulativeProbability(low + scope.random().nextDouble() * (d.cumulativeProbability(max) - low));
 	}
 

@@ -14,7 +14,7 @@ public class SingleEquationStatement {
 	final IExpression right;
 
 	public SingleEquationStatement(IArtefact description) {
-		IExpression left = description.getFacet("left");
+		var left = description.getFacet("left");
 		var = left.operands()[0].name();
 		time = left.operands().length > 1 ? left.operands()[1].name() : null;
 		order = List.of("internal_zero_order_equation", "diff", "diff2").indexOf(left.name());
@@ -25,7 +25,6 @@ public class SingleEquationStatement {
 		return Cast.asFloat(scope, right.value(scope));
 	}
 
-	/** diff, diff2 and f only mark a left side. */
 	public static Double diff(IScope scope, Double var, Double time) {
 		return var;
 	}

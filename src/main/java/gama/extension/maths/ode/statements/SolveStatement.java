@@ -25,7 +25,7 @@ public class SolveStatement {
 
 	public void executeOn(IScope scope) {
 		var system = (SystemOfEquationsStatement) scope.agent().get(description.getFacet("equation").value(scope));
-		double[] y = system.start(scope);
+		var y = system.start(scope);
 		double t0 = get(scope, "t0", (Double) scope.agent().getOrDefault(system.time, 0.0));
 		double tf = get(scope, "tf", t0 + 1), step = get(scope, "step_size", 0.01);
 		double min = get(scope, "min_step", 1e-6), max = get(scope, "max_step", 1),

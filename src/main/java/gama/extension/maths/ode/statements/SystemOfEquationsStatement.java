@@ -9,7 +9,6 @@ import gama.api.additions.AbstractGamlAdditions;
 import gama.api.compilation.artefacts.IArtefact;
 import gama.api.runtime.scope.IScope;
 
-/** The equation statement; order 2 keeps the derivative next in the state. */
 public class SystemOfEquationsStatement implements FirstOrderDifferentialEquations, FixedStepHandler {
 
 	private record Term(IScope scope, SystemOfEquationsStatement system, SingleEquationStatement eq, int index) {}
@@ -45,7 +44,7 @@ public class SystemOfEquationsStatement implements FirstOrderDifferentialEquatio
 				if (eq.time != null) { time = eq.time; }
 			}
 		}
-		double[] y = new double[dimension];
+		var y = new double[dimension];
 		for (var term : terms) {
 			if (term.eq.order > 0) { y[term.index] = (Double) term.scope.agent().get(term.eq.var); }
 		}

@@ -45,10 +45,10 @@ public class DiffusionStatement {
 			values[(Integer) c.get("grid_y")][(Integer) c.get("grid_x")] = Cast.asFloat(scope, c.get(var));
 		}
 		for (int cycle = (Integer) get(scope, "cycle_length", 1); cycle > 0; cycle--) {
-			double[][] next = Arrays.stream(values).map(double[]::clone).toArray(double[][]::new);
+			var next = Arrays.stream(values).map(double[]::clone).toArray(double[][]::new);
 			for (int y = 0; y < h; y++) {
 				for (int x = 0; x < w; x++) {
-					double v = values[y][x];
+					var v = values[y][x];
 					if (mask[y][x] < 0) { continue; }
 					if (!gradient) { next[y][x] -= v; }
 					for (int i = 0; i < kernel.length; i++) {
