@@ -39,7 +39,6 @@ public class SolveStatement {
 		};
 		integrator.addStepHandler(new StepNormalizer(step, system, StepNormalizerBounds.BOTH));
 		integrator.integrate(system, t0, y, tf, y);
-		system.set(tf, y);
 	}
 
 	public static List<Double> internal_integrated_value(IScope scope, IExpression var, IExpression equation) {
